@@ -1,0 +1,171 @@
+package com.dordania.banglatv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ActionMenuItemView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ChannelListTest extends AppTestCase {
+	private static final String THREE = list("list", "", channel("News One", "http://logos/news.png", "u"),
+			channel("sports", "", "u"), channel("new age", "logo.png", "u"));
+
+	private ListView channels(MainActivity activity, int rows) throws InterruptedException {
+		ListView view = (ListView) activity.findViewById(R.id.lv_channels);
+		waitFor(() -> view.getAdapter().getCount() == rows);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, view.getChildCount());
+		return view;
+	}
+
+	private static TextView text(View row, int id) {
+		return (TextView) row.findViewById(id);
+	}
+
+	/** Taps a row and starts the screen that the tap asks for, as Android does. */
+	private static <T extends android.app.Activity> T tap(MainActivity activity, ListView view,
+			int position, Class<T> screen) {
+		view.performItemClick(view.getChildAt(position), position, position);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void listShowsEachChannelWithItsLogoOrLetter() throws Exception {
+		serve(THREE);
+		MainActivity activity = startMain();
+		ListView view = channels(activity, 3);
+
+		for (int i = 0; i < 3; i++) {
+			assertEquals(MainActivity.typeface, text(view.getChildAt(i), R.id.tv_title).getTypeface());
+		}
+		assertEquals("News One", text(view.getChildAt(0), R.id.tv_title).getText().toString());
+		assertEquals("http://logos/news.png",
+				ReflectionHelpers.getField(view.getChildAt(0).findViewById(R.id.iv_logo), "mUrl"));
+		assertEquals("", text(view.getChildAt(0), R.id.tv_logo).getText().toString());
+		TextView letter = text(view.getChildAt(1), R.id.tv_logo);
+		assertEquals("S", letter.getText().toString());
+		assertEquals(R.drawable.bg_circle_flat_6, shadowOf(letter.getBackground()).getCreatedFromResId());
+		letter = text(view.getChildAt(2), R.id.tv_logo);
+		assertEquals("N", letter.getText().toString());
+		assertEquals(R.drawable.bg_circle_flat_4, shadowOf(letter.getBackground()).getCreatedFromResId());
+		assertEquals(View.GONE, activity.findViewById(R.id.firstProgressBar).getVisibility());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void updateLinkIsOfferedAndOpenedOnlyOnOk() throws Exception {
+		serve(list("list", "http://updates/app.apk", channel("News", "", "u")));
+		MainActivity activity = startMain();
+		channels(activity, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.update_dialog_title), shadowOf(dialog).getTitle());
+		assertEquals(context.getString(R.string.update_dialog_content), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity = startMain();
+		channels(activity, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://updates/app.apk", intent.getDataString());
+	}
+
+	@Test
+	public void failedRequestShowsTheCachedCopy() throws Exception {
+		serve(THREE);
+		channels(startMain(), 3);
+
+		serve(null);
+		MainActivity activity = startMain();
+		channels(activity, 3);
+		assertEquals(View.GONE, activity.findViewById(R.id.rl_retry).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.firstProgressBar).getVisibility());
+	}
+
+	@Test
+	public void retrySendsTheRequestAgain() throws Exception {
+		serve(null);
+		MainActivity activity = startMain();
+		View retry = activity.findViewById(R.id.rl_retry);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+		serve(THREE);
+		activity.findViewById(R.id.bt_retry).performClick();
+		channels(activity, 3);
+		assertEquals(View.GONE, retry.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.firstProgressBar).getVisibility());
+	}
+
+	/** Expands the search action and types the query into its field. */
+	private static MenuItem search(MainActivity activity, String query) {
+		ActionMenuItemView button = (ActionMenuItemView) activity.findViewById(R.id.menu_search);
+		button.performClick();
+		((EditText) activity.getWindow().getDecorView().findFocus()).setText(query);
+		shadowOf(Looper.getMainLooper()).idle();
+		return button.getItemData();
+	}
+
+	@Test
+	public void searchKeepsMatchingNamesUntilCollapsed() throws Exception {
+		serve(THREE);
+		MainActivity activity = startMain();
+		ListView view = channels(activity, 3);
+
+		MenuItem item = search(activity, "NEW");
+		assertEquals(2, view.getAdapter().getCount());
+		assertEquals("News One", text(view.getChildAt(0), R.id.tv_title).getText().toString());
+		assertEquals("new age", text(view.getChildAt(1), R.id.tv_title).getText().toString());
+
+		item.collapseActionView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ((EditText) item.getActionView()).getText().toString());
+		assertEquals(3, view.getAdapter().getCount());
+	}
+
+	@Test
+	public void playModeOpensTheInfoScreenOfTheTappedRow() throws Exception {
+		serve(list("play", "", channel("Alpha", "", "u"), "{\"name\": \"Beta\"}"));
+		MainActivity activity = startMain();
+		ListView view = channels(activity, 2);
+		search(activity, "bet");
+
+		InfoActivity info = tap(activity, view, 0, InfoActivity.class);
+		assertEquals("Channel Info", info.getSupportActionBar().getTitle());
+		assertEquals("", ((TextView) info.findViewById(R.id.infotxt)).getText().toString());
+	}
+
+	@Test
+	public void otherModeOpensTheDetailScreen() throws Exception {
+		serve(list("list", "", channel("Alpha", "", "u"), "{\"name\": \"Beta\", \"title\": \"Beta title\"}"));
+		MainActivity activity = startMain();
+		ListView view = channels(activity, 2);
+
+		DetailActivity detail = tap(activity, view, 0, DetailActivity.class);
+		assertEquals("Alpha title", detail.getSupportActionBar().getTitle());
+		assertEquals("Alpha description", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+		detail = tap(activity, view, 1, DetailActivity.class);
+		assertEquals("Beta title", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+	}
+}
