@@ -1,13 +1,18 @@
 package com.dordania.banglatv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
@@ -93,6 +98,27 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	protected static ListView channels(MainActivity activity, int rows) throws InterruptedException {
+		ListView view = (ListView) activity.findViewById(R.id.lv_channels);
+		waitFor(() -> view.getAdapter().getCount() == rows);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, view.getChildCount());
+		return view;
+	}
+
+	protected static TextView text(View row, int id) {
+		return (TextView) row.findViewById(id);
+	}
+
+	/** Taps a row and starts the screen that the tap asks for, as Android does. */
+	protected static <T extends Activity> T tap(MainActivity activity, ListView view,
+			int position, Class<T> screen) {
+		view.performItemClick(view.getChildAt(position), position, position);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	protected static String channel(String name, String logo, String... streamUrls) {

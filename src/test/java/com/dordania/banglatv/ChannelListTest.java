@@ -18,34 +18,12 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ActionMenuItemView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ChannelListTest extends AppTestCase {
 	private static final String THREE = list("list", "", channel("News One", "http://logos/news.png", "u"),
 			channel("sports", "", "u"), channel("new age", "logo.png", "u"));
-
-	private ListView channels(MainActivity activity, int rows) throws InterruptedException {
-		ListView view = (ListView) activity.findViewById(R.id.lv_channels);
-		waitFor(() -> view.getAdapter().getCount() == rows);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(rows, view.getChildCount());
-		return view;
-	}
-
-	private static TextView text(View row, int id) {
-		return (TextView) row.findViewById(id);
-	}
-
-	/** Taps a row and starts the screen that the tap asks for, as Android does. */
-	private static <T extends android.app.Activity> T tap(MainActivity activity, ListView view,
-			int position, Class<T> screen) {
-		view.performItemClick(view.getChildAt(position), position, position);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	@Test
 	public void listShowsEachChannelWithItsLogoOrLetter() throws Exception {
