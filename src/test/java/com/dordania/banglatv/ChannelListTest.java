@@ -31,10 +31,12 @@ public class ChannelListTest extends AppTestCase {
 		MainActivity activity = startMain();
 		ListView view = channels(activity, 3);
 
+		String[] names = { "News One", "sports", "new age" };
 		for (int i = 0; i < 3; i++) {
-			assertEquals(MainActivity.typeface, text(view.getChildAt(i), R.id.tv_title).getTypeface());
+			TextView title = text(view.getChildAt(i), R.id.tv_title);
+			assertEquals(names[i], title.getText().toString());
+			assertEquals(MainActivity.typeface, title.getTypeface());
 		}
-		assertEquals("News One", text(view.getChildAt(0), R.id.tv_title).getText().toString());
 		assertEquals("http://logos/news.png",
 				ReflectionHelpers.getField(view.getChildAt(0).findViewById(R.id.iv_logo), "mUrl"));
 		assertEquals("", text(view.getChildAt(0), R.id.tv_logo).getText().toString());
