@@ -68,6 +68,12 @@ public class InfoActivity extends SherlockActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(adRunnable);
+	}
+	
+	@Override
 	public void onBackPressed() {
 		ad.onBackPressed();
 		super.onBackPressed();

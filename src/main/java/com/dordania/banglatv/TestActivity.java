@@ -120,13 +120,13 @@ public class TestActivity extends Activity implements
 	}
 
 	/**
-	 * Clears the readiness flags before building a new player. The emptiness check looks only at
-	 * the first URL, and when it is empty no player is created.
+	 * Clears the readiness flags before building a new player. When there is no URL, or the first
+	 * one is empty, no player is created.
 	 */
 	private void preparePlayer() {
 		resetState();
 
-		if ("".equals(streamUrls.get(0))) {
+		if (streamUrls.isEmpty() || "".equals(streamUrls.get(0))) {
 			// Tell the user we couldn't find the stream url
 			Toast.makeText(this, getResources().getString(R.string.txt_url_invalid), Toast.LENGTH_LONG).show();
 			return;
@@ -280,7 +280,9 @@ public class TestActivity extends Activity implements
 		// The first server is played only once the surface exists. The listener is attached
 		// afterwards, so spinner selections before this point do nothing.
 		showStatus(getString(R.string.connect_to_server) + 1);
-		playUrl(streamUrls.get(0));
+		if (!streamUrls.isEmpty()) {
+			playUrl(streamUrls.get(0));
+		}
 		currentServer = 1;
 		serverSpinner.setOnItemSelectedListener(serverSelectedListener);
 	}

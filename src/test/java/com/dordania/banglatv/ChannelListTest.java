@@ -16,10 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
+import com.android.volley.RequestQueue;
+import com.dordania.banglatv.app.AppController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ChannelListTest extends AppTestCase {
 	private static final String THREE = list("list", "", channel("News One", "http://logos/news.png", "u"),
@@ -53,6 +58,16 @@ public class ChannelListTest extends AppTestCase {
 	@Test
 	public void updateLinkIsOfferedAndOpenedOnlyOnOk() throws Exception {
 		serve(list("list", "http://updates/app.apk", channel("News", "", "u")));
+		// The answer comes only after the user has left the screen, which then offers nothing.
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
+		queue.stop();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		AtomicBoolean finished = new AtomicBoolean();
+		queue.addRequestFinishedListener(request -> finished.set(true));
+		queue.start();
+		waitFor(finished::get);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		MainActivity activity = startMain();
 		channels(activity, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -131,10 +131,12 @@ public class PlayerTest extends AppTestCase {
 
 	@Test
 	public void emptyStreamIsReportedAndNotPlayed() throws Exception {
-		TestActivity activity = play(channel("News", "", ""));
-		createSurface(activity);
-
-		assertEquals(activity.getString(R.string.txt_url_invalid), ShadowToast.getTextOfLatestToast());
+		// An empty URL, then no URL at all.
+		for (String channel : new String[] { channel("News", "", ""), "{\"name\": \"News\"}" }) {
+			ShadowToast.reset();
+			createSurface(play(channel));
+			assertEquals(context.getString(R.string.txt_url_invalid), ShadowToast.getTextOfLatestToast());
+		}
 		assertTrue(players.isEmpty());
 	}
 

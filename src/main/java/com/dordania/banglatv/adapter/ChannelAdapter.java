@@ -42,7 +42,8 @@ public final class ChannelAdapter extends BaseAdapter {
 
 	public final void setChannels(ChannelList newChannels) {
 		this.channels = newChannels;
-		// Appends rather than replaces, so filter() searches every list passed here.
+		// Replaces the copy, so filter() searches only the latest list passed here.
+		filtered.clear();
 		filtered.addAll(this.channels);
 		notifyDataSetChanged();
 	}

@@ -88,6 +88,15 @@ public final class ChannelListFragment extends SherlockFragment implements
     }
  
 	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		// A response that comes after this would offer the update and show the ad for a screen
+		// that is gone.
+		AppController.getInstance().getRequestQueue().cancelAll(AppController.TAG);
+		handler.removeCallbacks(adRunnable);
+	}
+
+	@Override
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list, container, false);

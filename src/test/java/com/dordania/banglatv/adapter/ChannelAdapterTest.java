@@ -28,5 +28,10 @@ public class ChannelAdapterTest {
 		assertEquals(0, adapter.getCount());
 		adapter.filter("");
 		assertEquals(3, adapter.getCount());
+
+		// A later response replaces the list that the search works on.
+		adapter.setChannels(ChannelParser.parseChannels("{\"channels\": [{\"name\": \"Sports\"}]}"));
+		adapter.filter("");
+		assertEquals(1, adapter.getCount());
 	}
 }
