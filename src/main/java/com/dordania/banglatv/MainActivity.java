@@ -157,9 +157,8 @@ public class MainActivity extends SherlockFragmentActivity {
 
 			FragmentManager fm = getSupportFragmentManager();
 						
-			// This lookup uses a literal that must stay equal to MAINLIST_FRAGMENT_TAG. The list
-			// is filtered only while the fragment is visible.
-			ChannelListFragment mainListFragment = (ChannelListFragment) fm.findFragmentByTag("main_fragment");
+			// The list is filtered only while the fragment is visible.
+			ChannelListFragment mainListFragment = (ChannelListFragment) fm.findFragmentByTag(MAINLIST_FRAGMENT_TAG);
 			
 			if (mainListFragment.isVisible()) {
 				mainListFragment.getAdapter().filter(text);
