@@ -42,7 +42,7 @@ import java.io.UnsupportedEncodingException;
  */
 public final class ChannelListFragment extends SherlockFragment implements
 		View.OnClickListener {
-	private ListView channelList;
+	private ListView channelListView;
 	private ChannelAdapter adapter;
 	private ProgressBar progressBar;
 	private RelativeLayout retryLayout;
@@ -101,7 +101,7 @@ public final class ChannelListFragment extends SherlockFragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-		channelList = (ListView) view.findViewById(R.id.lv_channels);
+		channelListView = (ListView) view.findViewById(R.id.lv_channels);
 		progressBar = (ProgressBar) view.findViewById(R.id.firstProgressBar);
 		retryLayout = (RelativeLayout) view.findViewById(R.id.rl_retry);
 		retryButton = (Button) view.findViewById(R.id.bt_retry);
@@ -130,8 +130,8 @@ public final class ChannelListFragment extends SherlockFragment implements
 		// Starts empty and is replaced by each parsed response.
 		channels = new ChannelList();
 		adapter = new ChannelAdapter(getActivity(), channels);
-		channelList.setAdapter(adapter);
-		channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		channelListView.setAdapter(adapter);
+		channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public final void onItemClick(AdapterView<?> parent,
                     View view, int position, long id) {
@@ -180,7 +180,7 @@ public final class ChannelListFragment extends SherlockFragment implements
 		// Returns to the loading state, since the error path may have hidden the list.
 		progressBar.setVisibility(View.VISIBLE);
 		retryLayout.setVisibility(View.GONE);
-		channelList.setVisibility(View.VISIBLE);
+		channelListView.setVisibility(View.VISIBLE);
 
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -261,7 +261,7 @@ public final class ChannelListFragment extends SherlockFragment implements
 						} else {
 							// Retry appears only when there is no cached copy to fall back on.
 							retryLayout.setVisibility(View.VISIBLE);
-							channelList.setVisibility(View.GONE);
+							channelListView.setVisibility(View.GONE);
 						}
 
 						// The progress bar is hidden on both the cache and no-cache paths.
