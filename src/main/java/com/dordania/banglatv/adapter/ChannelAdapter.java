@@ -77,26 +77,25 @@ public final class ChannelAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_channel_list, null);
 
-			FadeInNetworkImageView iv_logo = (FadeInNetworkImageView) convertView
+			FadeInNetworkImageView thumbnail = (FadeInNetworkImageView) convertView
 					.findViewById(R.id.iv_logo);
-			TextView tv_logo = (TextView) convertView
+			TextView logoText = (TextView) convertView
 					.findViewById(R.id.tv_logo);
-			TextView tv_title = (TextView) convertView
+			TextView titleText = (TextView) convertView
 					.findViewById(R.id.tv_title);
 
-			tv_title.setTypeface(MainActivity.typeface);
+			titleText.setTypeface(MainActivity.typeface);
 
-			vh = new ViewHolder(iv_logo, tv_logo, tv_title);
+			vh = new ViewHolder(thumbnail, logoText, titleText);
 
 			convertView.setTag(vh);
 
 		}
 
-		Object obj;
 		// Reads the holder back from the tag for new and recycled rows alike. A view without one
 		// is returned unchanged.
-		if (convertView != null && (obj = convertView.getTag()) instanceof ViewHolder) {
-			vh = (ViewHolder) obj;
+		if (convertView.getTag() instanceof ViewHolder) {
+			vh = (ViewHolder) convertView.getTag();
 		} else {
 			vh = null;
 		}
@@ -107,14 +106,14 @@ public final class ChannelAdapter extends BaseAdapter {
 					|| !channels.get(position).getLogo().contains("http://")) {
 
 				// No usable logo URL: show the first letter of the name on a coloured circle
-				Character char1 = ' ';
+				Character initial = ' ';
 
 				// An empty name leaves a blank space as the badge text.
-				if (channels.get(position).getName().toString().length() > 0) {
-					char1 = channels.get(position).getName().toString().toUpperCase().charAt(0);
+				if (channels.get(position).getName().length() > 0) {
+					initial = channels.get(position).getName().toUpperCase().charAt(0);
 				}
 
-				vh.logoText.setText(char1.toString());
+				vh.logoText.setText(initial.toString());
 
 				// The badge colour cycles every 7 rows by position. For example, positions 0 and 7
 				// both use bg_circle_flat_2, so a channel can change colour after filtering.
@@ -148,7 +147,7 @@ public final class ChannelAdapter extends BaseAdapter {
 						imageLoader);
 			}
 
-			vh.titleText.setText((channels.get(position)).getName());
+			vh.titleText.setText(channels.get(position).getName());
 
 		}
 
