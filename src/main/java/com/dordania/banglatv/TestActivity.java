@@ -172,27 +172,27 @@ public class TestActivity extends Activity implements
 	 */
 	private void playUrl(String url) {
 		
-		String[] temp = url.split("\\s+");
+		String[] parts = url.split("\\s+");
 		
-		if (temp.length > 1) {
+		if (parts.length > 1) {
 			HashMap<String, String> headerMap = new HashMap<String, String>();
 			
-			String tempURL = temp[0];
+			String baseUrl = parts[0];
 			
 			// need to have slash(/) at the end of url
-			if (!temp[0].substring(temp[0].length() - 1).equals("/")) {
-				tempURL = temp[0] + "/";
+			if (!parts[0].substring(parts[0].length() - 1).equals("/")) {
+				baseUrl = parts[0] + "/";
 			}
 
-			for (int i = 1; i < temp.length; i++) {
-				String[] splitAssignment = temp[i].split("=", 2);
+			for (int i = 1; i < parts.length; i++) {
+				String[] splitAssignment = parts[i].split("=", 2);
 				if (splitAssignment.length == 2) {
 					headerMap.put("rtmp_" + splitAssignment[0].toLowerCase(), splitAssignment[1]);
 				}
 			}
 			
 			try {
-				mediaPlayer.setDataSource(tempURL, headerMap);
+				mediaPlayer.setDataSource(baseUrl, headerMap);
 				// prepareAsync returns at once. Playback continues in onPrepared and
 				// onVideoSizeChanged.
 				mediaPlayer.prepareAsync();
@@ -215,7 +215,7 @@ public class TestActivity extends Activity implements
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// A percent of 45 shows as "45%".
-		statusText.setText(new StringBuilder().append(percent).append("%").toString());
+		statusText.setText(percent + "%");
 
 	}
 
@@ -262,13 +262,13 @@ public class TestActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceDestroyed called");
 
 	}
@@ -380,7 +380,7 @@ public class TestActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 
 		Log.d(TAG, "onError called");
 		
